@@ -18,19 +18,18 @@ public abstract class BaseVerifyExample {
 	 * the last answer.
 	 */
 	public String getResult(String _sUrl, HashMap<String,Object> _hParams, String _sRequestMethod) throws LWException {
-		String sResult = HttpUtil.send(_sUrl, _hParams, _sRequestMethod);
-		HashMap<String, Object> resultMap = VerifyUtil.handleResult(sResult);
-		int nError = (Integer)resultMap.get("error");
-		while (nError == 44206) {
+		while (true) {
+			String sResult = HttpUtil.send(_sUrl, _hParams, _sRequestMethod);
+			int nError = (Integer)VerifyUtil.handleResult(sResult).get("error");
+			if (nError != 44206) {
+				return sResult;
+			}
 			System.out.println("Please wait task response. " + sResult);
 			try {
 				Thread.sleep(1000);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			sResult = HttpUtil.send(_sUrl, _hParams, _sRequestMethod);
-			nError = (Integer)VerifyUtil.handleResult(sResult).get("error");
 		}
-		return sResult;
 	}
 }
