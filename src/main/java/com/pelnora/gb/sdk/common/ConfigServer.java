@@ -231,7 +231,7 @@ public class ConfigServer {
 	}
 
 	/**
-	 * Load errors are logged and swallowed, leaving whatever keys were read before the failure.
+	 * Load errors are thrown, so initProperties keeps the file marked for loading.
 	 */
 	private void readConfigProperties(String _sConfigAbsPath) throws LWException
 	{
@@ -243,8 +243,7 @@ public class ConfigServer {
 		}
 		catch (Exception ex)
 		{
-			System.err.println("Init [ " + _sConfigAbsPath + " ] error.");
-			ex.printStackTrace();
+			throw new LWException("Init [ " + _sConfigAbsPath + " ] error.", ex);
 		}
 		finally
         {
@@ -286,10 +285,10 @@ public class ConfigServer {
         {
             sPath = url.getFile();
             
-            // Paths with spaces or non-ASCII characters come back percent-encoded and must be
-            // decoded before FileInputStream can open them.
+            // Paths with spaces or non-ASCII characters come back percent-encoded in UTF-8 and must
+            // be decoded before FileInputStream can open them.
             if (sPath.indexOf('%') >= 0){ 
-            	String enc = System.getProperty("file.encoding", "GBK"); 
+            	String enc = "UTF-8"; 
                 sPath = URLDecoder.decode(url.getFile(), enc); 
             }             
         }

@@ -18,6 +18,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 public class HttpUtil {
 
@@ -149,8 +150,8 @@ public class HttpUtil {
 				}
 			}
 		} catch (Exception e) {
-			// Error statuses land here too, because getInputStream throws for HTTP 4xx and 5xx, so
-			// the server's error body is lost.
+			// Error statuses without a body land here too, because getInputStream throws for HTTP 4xx
+			// and 5xx.
 			result = "{\"code\":-2700,\"location\":\"com.pelnora.gb.sdk.common.Request:225\",\"message\":\"api sdk throw exception! "+ e.toString()+"\"}";
 			e.printStackTrace();
 		}
@@ -168,10 +169,17 @@ public class HttpUtil {
 	}
 
 	private static InputStream decodeGzip(URLConnection httpUrlCon) throws Exception{
-		InputStream in = httpUrlCon.getInputStream();
+		// For HTTP 4xx and 5xx the server's error body is read instead.
+		InputStream in = ((HttpURLConnection) httpUrlCon).getErrorStream();
+		if (in == null){
+			in = httpUrlCon.getInputStream();
+		}
 		if (httpUrlCon.getContentEncoding() != null
 				&& httpUrlCon.getContentEncoding().equalsIgnoreCase("gzip")){
 			in = new GZIPInputStream(in);
+		}
+		else if ("deflate".equalsIgnoreCase(httpUrlCon.getContentEncoding())){
+			in = new InflaterInputStream(in);
 		}
 		return in;
 	}

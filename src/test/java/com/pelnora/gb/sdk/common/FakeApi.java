@@ -17,6 +17,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.DeflaterOutputStream;
 import java.util.zip.GZIPOutputStream;
 
 import org.junit.rules.ExternalResource;
@@ -35,7 +36,7 @@ public class FakeApi extends ExternalResource {
 		public Map<String, String> hParams = new HashMap<String, String>();
 	}
 
-	/** Each answer: body, Content-Type, gzip or not. */
+	/** Each answer: HTTP status, body, Content-Type, Content-Encoding (gzip, deflate or null). */
 	private LinkedList<Object[]> m_lAnswers = new LinkedList<Object[]>();
 	public List<Request> m_lRequests = new ArrayList<Request>();
 	private HttpServer m_oServer;
@@ -57,12 +58,12 @@ public class FakeApi extends ExternalResource {
 
 	public synchronized void answer(String... _aJson) throws IOException {
 		for (String sJson : _aJson){
-			answer(sJson.getBytes("UTF-8"), "application/json; charset=UTF-8", false);
+			answer(200, sJson.getBytes("UTF-8"), "application/json; charset=UTF-8", null);
 		}
 	}
 
-	public synchronized void answer(byte[] _bBody, String _sContentType, boolean _bGzip){
-		m_lAnswers.add(new Object[]{_bBody, _sContentType, _bGzip});
+	public synchronized void answer(int _nStatus, byte[] _bBody, String _sContentType, String _sEncoding){
+		m_lAnswers.add(new Object[]{_nStatus, _bBody, _sContentType, _sEncoding});
 	}
 
 	/** The server's check: signature is MD5(app_id + app_secret + timestamp) in lower-case hex. */
@@ -97,17 +98,18 @@ public class FakeApi extends ExternalResource {
 			_oExchange.close();
 			return;
 		}
-		byte[] bBody = (byte[]) aAnswer[0];
-		if ((Boolean) aAnswer[2]){
+		byte[] bBody = (byte[]) aAnswer[1];
+		String sEncoding = (String) aAnswer[3];
+		if (sEncoding != null){
 			ByteArrayOutputStream os = new ByteArrayOutputStream();
-			GZIPOutputStream gzip = new GZIPOutputStream(os);
-			gzip.write(bBody);
-			gzip.close();
+			DeflaterOutputStream zip = sEncoding.equals("gzip") ? new GZIPOutputStream(os) : new DeflaterOutputStream(os);
+			zip.write(bBody);
+			zip.close();
 			bBody = os.toByteArray();
-			_oExchange.getResponseHeaders().set("Content-Encoding", "gzip");
+			_oExchange.getResponseHeaders().set("Content-Encoding", sEncoding);
 		}
-		_oExchange.getResponseHeaders().set("Content-Type", (String) aAnswer[1]);
-		_oExchange.sendResponseHeaders(200, bBody.length);
+		_oExchange.getResponseHeaders().set("Content-Type", (String) aAnswer[2]);
+		_oExchange.sendResponseHeaders((Integer) aAnswer[0], bBody.length);
 		OutputStream os = _oExchange.getResponseBody();
 		os.write(bBody);
 		os.close();

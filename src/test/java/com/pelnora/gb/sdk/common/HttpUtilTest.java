@@ -38,10 +38,19 @@ public class HttpUtilTest {
 	}
 
 	@Test
-	public void gzipAnswerIsUnpackedAndDecodedWithItsCharset() throws Exception {
+	public void answerIsUnpackedAndDecodedWithItsCharset() throws Exception {
 		String sAnswer = "{\"error\":0,\"data\":{\"xm\":\"张三\"}}";
-		m_oFake.answer(sAnswer.getBytes("GBK"), "application/json; charset=GBK", true);
+		m_oFake.answer(200, sAnswer.getBytes("GBK"), "application/json; charset=GBK", "gzip");
+		m_oFake.answer(200, sAnswer.getBytes("GBK"), "application/json; charset=GBK", "deflate");
 		assertEquals(sAnswer, HttpUtil.send(m_oFake.getUrl() + "/a", params(), "GET"));
+		assertEquals(sAnswer, HttpUtil.send(m_oFake.getUrl() + "/a", params(), "GET"));
+	}
+
+	@Test
+	public void errorStatusGivesTheServersBody() throws Exception {
+		String sAnswer = "{\"error\":50000,\"message\":\"服务器错误\"}";
+		m_oFake.answer(500, sAnswer.getBytes("UTF-8"), "application/json; charset=UTF-8", null);
+		assertEquals(sAnswer, HttpUtil.send(m_oFake.getUrl() + "/a", params(), "POST"));
 	}
 
 	@Test

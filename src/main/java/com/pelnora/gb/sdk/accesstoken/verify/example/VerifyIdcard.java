@@ -64,40 +64,42 @@ public class VerifyIdcard
 
 
     /**
-     * Recurses with a one second pause while the server answers 44206 or 40003, with no retry
-     * limit, so a task that never finishes keeps polling and the stack keeps growing.
+     * Polls again after a one second pause while the server answers 44206 or 40003, with no retry
+     * limit.
      */
     private String getResult(String sTid) throws LWException{
         String sUrl = ConfigServer.getInstance().getResultIdcardUrl();
-        HashMap<String,Object> resultParams = new HashMap<String,Object>();
-        resultParams.put("access_token", getToken());
-        resultParams.put("tid", sTid);
-        String sRequestMethod = "GET";
-        String sResult =  HttpUtil.send(sUrl, resultParams, sRequestMethod);
-        //处理结果
-        HashMap<String, Object> resultMap = VerifyUtil.handleResult(sResult);
-        // handleResult is expected to put an Integer under "error"; a missing key makes this
-        // unboxing throw NullPointerException.
-        int nError = (Integer)resultMap.get("error");
-        if (nError == 44206) {//任务未完成则间隔后重新请求
-            System.out.println("Please wait task response. " + sResult);
-            try {
-                Thread.sleep(1000);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
+        while (true) {
+            HashMap<String,Object> resultParams = new HashMap<String,Object>();
+            resultParams.put("access_token", getToken());
+            resultParams.put("tid", sTid);
+            String sRequestMethod = "GET";
+            String sResult =  HttpUtil.send(sUrl, resultParams, sRequestMethod);
+            //处理结果
+            HashMap<String, Object> resultMap = VerifyUtil.handleResult(sResult);
+            // handleResult is expected to put an Integer under "error"; a missing key makes this
+            // unboxing throw NullPointerException.
+            int nError = (Integer)resultMap.get("error");
+            if (nError == 44206) {//任务未完成则间隔后重新请求
+                System.out.println("Please wait task response. " + sResult);
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+               // Each pass fetches a fresh token, so retrying also renews an expired token.
+               continue;
+            } else if (nError == 40003) { //Token 失效， 刷新
+                System.out.println("invalid token，retry send request.");
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+                continue;
             }
-           // Each call fetches a fresh token, so retrying also renews an expired token.
-           return getResult(sTid);
-        } else if (nError == 40003) { //Token 失效， 刷新
-            System.out.println("invalid token，retry send request.");
-            try {
-                Thread.sleep(1000);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-            return getResult(sTid);
+            return sResult;
         }
-        return sResult;
     }
 
     /**
@@ -110,19 +112,21 @@ public class VerifyIdcard
         hParams.put("app_secret",ConfigServer.getInstance().getAppSecret());
         String sGetTokenUrl = ConfigServer.getInstance().getTokenUrl();
         String sRequestMethod = "GET";
-        String sResponeContent = HttpUtil.send(sGetTokenUrl, hParams, sRequestMethod);
-        JSONObject jsonResult = new JSONObject(sResponeContent);
-        int nError = jsonResult.getInt("error");
-        // Retries without delay or limit for as long as the token endpoint answers 40003.
-        if(nError == 40003) {
-            System.out.println("token_result::"+sResponeContent);
-            return getToken();
+        while (true) {
+            String sResponeContent = HttpUtil.send(sGetTokenUrl, hParams, sRequestMethod);
+            JSONObject jsonResult = new JSONObject(sResponeContent);
+            int nError = jsonResult.getInt("error");
+            // Retries without delay or limit for as long as the token endpoint answers 40003.
+            if(nError == 40003) {
+                System.out.println("token_result::"+sResponeContent);
+                continue;
+            }
+            else if(nError != 0 ) {
+                throw new LWException("Get access token error. " + "token_result::"+sResponeContent);
+            }
+            String sAccessToken = jsonResult.getJSONObject("data").getString("access_token");
+            return sAccessToken;
         }
-        else if(nError != 0 ) {
-            throw new LWException("Get access token error. " + "token_result::"+sResponeContent);
-        }
-        String sAccessToken = jsonResult.getJSONObject("data").getString("access_token");
-        return sAccessToken;
     }
 
 
