@@ -288,8 +288,7 @@ public class ConfigServer {
             // Paths with spaces or non-ASCII characters come back percent-encoded in UTF-8 and must
             // be decoded before FileInputStream can open them.
             if (sPath.indexOf('%') >= 0){ 
-            	String enc = "UTF-8"; 
-                sPath = URLDecoder.decode(url.getFile(), enc); 
+                sPath = URLDecoder.decode(url.getFile(), "UTF-8"); 
             }             
         }
         catch (Exception ex)
